@@ -1,0 +1,20 @@
+package org.renvavo.swig;
+
+/**
+ * Opaque handle around a native address. It frees nothing.
+ */
+public class SWIGTYPE_p_ANT_memory_index {
+	private long swigCPtr;
+
+	protected SWIGTYPE_p_ANT_memory_index(long cPtr, boolean futureUse) {
+		this.swigCPtr = cPtr;
+	}
+
+	protected SWIGTYPE_p_ANT_memory_index() {
+		this.swigCPtr = 0;
+	}
+
+	protected static long getCPtr(SWIGTYPE_p_ANT_memory_index obj) {
+		return (obj == null) ? 0 : obj.swigCPtr;
+	}
+}
