@@ -39,7 +39,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
      */
     private static boolean renvavoLibLoaded = false;
 
-    public static Controller getApp() {
+    public static WikieTalkieOfflineController getApp() {
         return WikieTalkieOffline.getApp_2();
     }
 
