@@ -127,4 +127,9 @@ public class WikiPage {
         return "<h1>" + Html.escapeHtml(title == null ? "" : title) + "</h1>"
                 + (pageProcessor != null ? pageProcessor.process(body) : body);
     }
+
+    @Override
+    public String toString() {
+        return title;
+    }
 }
