@@ -1,7 +1,9 @@
 /*
- * The start (not a test): runs the app under Robolectric as a phone would. It delivers the sample
- * main expansion file into the app's OBB folder, launches WikieTalkieOfflineActivity, lets the
- * screens that it starts run (unpack, or download then unpack) and prints what the main screen
+ * The start (not a test): runs the app under Robolectric as a phone would. It points the web API
+ * and download addresses at the local stand-in (WebStandIn), delivers the sample main expansion
+ * file into the app's OBB folder (with -Dstart.download=true it leaves it on the download stand-in
+ * instead), launches WikieTalkieOfflineActivity, lets the screens that it starts run (unpack, or
+ * download then unpack; a storage chooser is answered with OK) and prints what the main screen
  * shows, saving a picture of it as target/main-screen.png. Run: see README.md. Its helpers serve
  * the tests too.
  */
@@ -10,15 +12,19 @@ package au.com.dalvetra.wiki.offline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.dalvetra.wiki.offline.data.APKExtension;
+import au.com.dalvetra.wt.WikieTalkieSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +81,16 @@ public class AppStart {
         ActivityController<? extends Activity> current = Robolectric.buildActivity(WikieTalkieOfflineActivity.class, intent).setup();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         while (current.get().isFinishing() || !(current.get() instanceof WikieTalkieOfflineActivity)) {
-            idleUntil(() -> shadowApp.peekNextStartedActivity() != null, 60000);
+            idleUntil(() -> {
+                AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                if (chooser != null && chooser.isShowing()) {
+                    ListView storages = chooser.getListView();
+                    System.out.println("Storage chooser: " + storages.getItemAtPosition(0) + " ... ("
+                            + storages.getCount() + " storages), OK on " + storages.getItemAtPosition(storages.getCheckedItemPosition()));
+                    chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                return shadowApp.peekNextStartedActivity() != null;
+            }, 60000);
             Intent next = shadowApp.getNextStartedActivity();
             if (current.get().isFinishing())
                 current.pause().stop().destroy();
@@ -82,14 +100,31 @@ public class AppStart {
         return (ActivityController<WikieTalkieOfflineActivity>) current;
     }
 
+    /**
+     * The web stand-in, with the app's web API and download addresses pointed at it.
+     */
+    public static WebStandIn webStandIn(File obbDir) throws IOException {
+        WebStandIn web = new WebStandIn(obbDir);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(WikieTalkieSettings.KEY_WEB_API_URL, web.apiUrlPattern())
+                .putString(WikieTalkieSettings.KEY_DATA_DOWNLOAD_URL, web.downloadUrl()).commit();
+        return web;
+    }
+
     @Test
     public void start() throws Exception {
-        SampleData.buildMainExpansion(expansionFile());
+        File served = Files.createTempDirectory("served").toFile();
+        WebStandIn web = webStandIn(served);
+        if (Boolean.getBoolean("start.download"))
+            SampleData.buildMainExpansion(new File(served, expansionFile().getName()));
+        else
+            SampleData.buildMainExpansion(expansionFile());
         WikieTalkieOfflineActivity activity = launch(null).get();
         ListView results = (ListView) activity.findViewById(au.com.dalvetra.wt.R.id.results);
         idleUntil(() -> results.getCount() > 0, 10000);
 
-        System.out.println("== Main screen: " + activity.getSupportActionBar().getTitle() + " (data ready: " + app().isDataReady() + ")");
+        System.out.println("== Main screen: " + activity.getSupportActionBar().getTitle() + " (data ready: " + app().isDataReady()
+                + ", data in " + app().getSettings().getAppDataDataPath() + ")");
         System.out.println("Search page, query field: \"" + ((TextView) activity.findViewById(au.com.dalvetra.wt.R.id.query)).getHint() + "\"");
         System.out.println("Random articles listed before any search:");
         for (int i = 0; i < results.getCount(); i++)
@@ -105,6 +140,7 @@ public class AppStart {
         }
         System.out.println("Picture: target/main-screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         app().quitOrRestart(false);
+        web.stop();
     }
 
     private static CharSequence text(Activity activity, int id) {
