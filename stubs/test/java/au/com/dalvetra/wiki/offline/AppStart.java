@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.dalvetra.wiki.offline.data.APKExtension;
+import au.com.dalvetra.wt.WikieTalkieApp;
 import au.com.dalvetra.wt.WikieTalkieSettings;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,17 @@ public class AppStart {
 
     public static WikieTalkieOffline app() {
         return (WikieTalkieOffline) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * For tests: the app keeps its first instance as the singleton, and statics outlive a test
+     * under Robolectric, so each test makes its own application the singleton.
+     */
+    public static WikieTalkieOffline freshApp() throws ReflectiveOperationException {
+        Field instance = WikieTalkieApp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, app());
+        return app();
     }
 
     /**
