@@ -88,8 +88,12 @@ public class WikieTalkieSettings {
         return getDataStoragePath() + File.separator + "Android" + File.separator + "data" + File.separator + context.getPackageName();
     }
 
+    /**
+     * The OBB folder is where the expansion files are delivered, on the primary storage, whichever
+     * storage holds the data.
+     */
     public String getAppObbPath() {
-        return getDataStoragePath() + File.separator + "Android" + File.separator + "obb" + File.separator + context.getPackageName();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator + "obb" + File.separator + context.getPackageName();
     }
 
     public String getAppMathCachePath() {
