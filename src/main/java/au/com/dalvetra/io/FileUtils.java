@@ -42,6 +42,7 @@ public class FileUtils {
      * Copies the first bytes of a file into another; errors are told through the result.
      */
     public static boolean copyPiece(String from, String to, int bytes, Progress progress) {
+        new File(to).getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(from); OutputStream os = new FileOutputStream(to)) {
             return copy(in, os, progress, bytes, bytes) == bytes;
         } catch (IOException e) {
