@@ -59,7 +59,8 @@ public class WikiPageDataSource implements DataSource {
     }
 
     /**
-     * The page titled as the page (or, untitled, the query) in the target language, in sections.
+     * The page titled as the page (or, untitled, the query) in the target language, in sections;
+     * a missing page answers 404, an unreachable API 503.
      */
     @Override
     public void retrievePage(Request request, WikiPage page, String domain, String targetDomain, String areaCode) {
@@ -70,6 +71,7 @@ public class WikiPageDataSource implements DataSource {
             page.setHasFullText(true);
         } catch (IOException | JSONException e) {
             Log.e(LOG_TAG, "cannot retrieve " + title + ": " + e.getMessage());
+            request.setResponseCode(e instanceof JSONException ? 404 : 503);
         }
     }
 
@@ -134,13 +136,14 @@ public class WikiPageDataSource implements DataSource {
     }
 
     /**
-     * Random titles from the web when the network is up (plan A), else, or when that gives none,
-     * plan B.
+     * Random titles from the web when the network is up and online mode is preferred or the
+     * language is not the default one (plan A), else, or when that gives none, plan B.
      */
     @Override
     public List<WikiPage> getRandomPageList(String domain) {
         List<WikiPage> list = null;
-        if (app.getNetworkMonitor().hasInternet())
+        if (app.getNetworkMonitor().hasInternet() && (app.getSettings().isOnlineModePrefered()
+                || !domain.equalsIgnoreCase(app.getSettings().getDefaultDomain())))
             list = WikiPage.namesToList(new ArrayList<>(getRandomTitles(domain, 11)), domain);
         if (list == null || list.isEmpty())
             list = getRandomPageListPlanB(domain);
