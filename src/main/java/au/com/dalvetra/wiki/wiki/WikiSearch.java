@@ -1,5 +1,6 @@
 package au.com.dalvetra.wiki.wiki;
 
+import android.text.Html;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -38,10 +39,11 @@ public class WikiSearch {
     }
 
     /**
-     * The snippet as HTML, with each term of the query marked bold.
+     * The snippet's text (the snippet may be cut from an article's HTML) as HTML, with each term of
+     * the query marked bold.
      */
     public void buildSnippetHtml(String query) {
-        String html = TextUtils.htmlEncode(snippet == null ? "" : snippet);
+        String html = TextUtils.htmlEncode(Html.fromHtml(snippet == null ? "" : snippet).toString().replace('\uFFFC', ' ').trim());
         for (String term : query.trim().split("\\s+")) {
             if (term.length() > 0) {
                 Matcher m = Pattern.compile(Pattern.quote(TextUtils.htmlEncode(term)), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
