@@ -114,7 +114,6 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
                                         if (article != null) {
                                             article.setFromRedirect(true);
                                             article.setRedirectFrom(searchTitle);
-                                            article.setTitle(newSearchTitle);
                                         } else {
                                             article = retrieveArticleByTitle(request, newSearchTitle, false);
                                         }
