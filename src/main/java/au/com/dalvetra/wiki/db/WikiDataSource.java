@@ -6,7 +6,6 @@ import android.util.Log;
 
 import au.com.dalvetra.wiki.wiki.WikiArticle;
 
-import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -64,7 +63,6 @@ public class WikiDataSource {
 
     private final WikiSQLiteHelperAndroid helper;
     private final ReentrantLock lock = new ReentrantLock();
-    private final Random random = new Random();
     private SQLiteDatabase db;
     private int openMode = 1;
 
@@ -137,11 +135,10 @@ public class WikiDataSource {
     }
 
     /**
-     * The first article at or after a random id.
+     * An article (not a redirect) picked at random, each equally likely.
      */
     public WikiArticle getRandomArticle() {
-        long from = 1 + (long) (random.nextDouble() * getArticleCount());
-        try (Cursor c = query("SELECT id, title, redirect, abstract, article FROM article WHERE id >= ? ORDER BY id LIMIT 1", String.valueOf(from))) {
+        try (Cursor c = query("SELECT id, title, redirect, abstract, article FROM article WHERE redirect = 0 ORDER BY RANDOM() LIMIT 1")) {
             return c.moveToFirst() ? WikiSQLiteHelperAndroid.cursorToArticle(c) : null;
         }
     }
