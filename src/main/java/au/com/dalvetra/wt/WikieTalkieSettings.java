@@ -92,8 +92,12 @@ public class WikieTalkieSettings {
         return getDataStoragePath() + File.separator + "Android" + File.separator + "obb" + File.separator + context.getPackageName();
     }
 
+    /**
+     * In the app's cache folder, so the math links rewritten at start stay right when the data
+     * storage changes.
+     */
     public String getAppMathCachePath() {
-        return getAppDataDataPath() + File.separator + "math";
+        return context.getCacheDir() + File.separator + "math";
     }
 
     /**

@@ -54,6 +54,7 @@ public class WikieTalkieFragment extends Fragment {
         if (getArguments().getInt("page") == PAGE_ARTICLE) {
             View view = inflater.inflate(R.layout.page_article, container, false);
             articleView = (WebView) view.findViewById(R.id.article_view);
+            articleView.getSettings().setAllowFileAccess(true); // cached math images
             if (shownPage != null)
                 showPage(shownPage);
             return view;
