@@ -307,12 +307,13 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     }
 
     /**
-     * Only missing pieces are created, so repeated calls are harmless.
+     * Only missing pieces (or a search service whose thread has ended) are created, so repeated
+     * calls are harmless.
      */
     @Override
     public void initializeServices() {
         String appDataDataPath = settings.getAppDataDataPath();
-        if (searchService == null) {
+        if (searchService == null || searchService.getState() == Thread.State.TERMINATED) {
             int offset = context.getResources().getInteger(R.integer.search4m_index_offset);
             searchService = new LocalSearchService(this, port, offset);
         }
