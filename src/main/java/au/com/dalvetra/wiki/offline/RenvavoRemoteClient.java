@@ -89,6 +89,7 @@ public class RenvavoRemoteClient extends RemoteClient {
         String xml = initializeSocket() ? remote.search(query, 1, PAGE_LENGTH) : null;
         if (xml == null) {
             close();
+            results = new ArrayList<>();
             errorCode = 503;
             throw new ConnectException("local search service not reachable on port " + port);
         }
@@ -110,6 +111,7 @@ public class RenvavoRemoteClient extends RemoteClient {
      */
     @Override
     public ArrayList<WikiSearch> getDocument(String title, boolean exact) {
+        errorCode = 0;
         ArrayList<WikiSearch> found = findTitles(title, exact, Integer.MAX_VALUE);
         if (!found.isEmpty())
             return found;
