@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wiki.wiki.WikiPage;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -44,6 +47,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void theSearchPageListsRandomArticlesOffline() throws Exception {
+        WikieTalkieOffline app = AppStart.freshApp();
+        ListView list = (ListView) SearchTest.launchOffline(app).findViewById(R.id.results);
+        AppStart.idleUntil(() -> list.getCount() > 0, 10000);
+
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++)
+            titles.add(list.getItemAtPosition(i).toString());
+        assertTrue(titles.toString(), list.getCount() >= 11 && titles.size() > 2);
+    }
+
+    @Test
     public void titlesIdsAndRedirectsFindTheirArticleAndAMissIs404WithoutTheWeb() throws Exception {
         WikieTalkieOffline app = AppStart.freshApp();
         web = AppStart.webStandIn(null);
@@ -66,8 +81,9 @@ public class ArticleTest {
     }
 
     @Test
-    public void aMathImageIsLinkedToAndWrittenInTheMathCache() throws Exception {
+    public void aMathImageIsLinkedToAndWrittenInTheMathCacheAfterAStorageChange() throws Exception {
         WikieTalkieOffline app = AppStart.freshApp();
+        app.getSettings().updateDataStoragePath(Files.createTempDirectory("sd").toString());
         SearchTest.launchOffline(app);
         File cached = new File(app.getSettings().getAppMathCachePath(), "e/eid.png");
 

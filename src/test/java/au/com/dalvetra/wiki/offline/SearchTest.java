@@ -58,7 +58,7 @@ public class SearchTest {
     }
 
     @Test
-    public void openSearchListsTitlesOrRankedHitsByMethodAndNullWhenTheServiceIsDown() throws Exception {
+    public void openSearchListsTitlesOrRankedHitsByMethodAndNullUntilResumeWhenTheServiceIsDown() throws Exception {
         WikieTalkieOffline app = AppStart.freshApp();
         launchOffline(app);
         assertEquals("[Apple, Apples]", search(app, 1, "App", false));
@@ -69,6 +69,9 @@ public class SearchTest {
 
         renvavo_apis.exit_renvavo();
         assertEquals("null", search(app, 2, "apple", false));
+        app.getLocalSearchService().join(5000);
+        app.onResume();
+        AppStart.idleUntil(() -> app.openSearch("apple", "en", false) != null, 10000);
     }
 
     static String search(WikieTalkieOffline app, int method, String query, boolean precise) throws Exception {
