@@ -106,9 +106,14 @@ public class WikieTakieScreenSlidesActivity extends SherlockFragmentActivity imp
         super.onPause();
     }
 
+    /**
+     * A restarted main screen takes the controller over before this one is destroyed, and a
+     * recreated one comes next: neither has the controller shut down.
+     */
     @Override
     protected void onDestroy() {
-        controller.onDestroy();
+        if (controller.getContext() == this && !isChangingConfigurations())
+            controller.onDestroy();
         super.onDestroy();
     }
 
