@@ -51,6 +51,8 @@ public class WikieTalkieFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (controller == null) // restored by the fragment manager
+            controller = (Controller) getActivity().getApplication();
         if (getArguments().getInt("page") == PAGE_ARTICLE) {
             View view = inflater.inflate(R.layout.page_article, container, false);
             articleView = (WebView) view.findViewById(R.id.article_view);
