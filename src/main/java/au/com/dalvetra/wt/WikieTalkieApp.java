@@ -136,7 +136,7 @@ public abstract class WikieTalkieApp extends Application implements Controller {
     }
 
     private Activity getActivity() {
-        Context c = activityContext != null ? activityContext : context;
+        Context c = context instanceof Activity ? context : activityContext;
         return c instanceof Activity ? (Activity) c : null;
     }
 
