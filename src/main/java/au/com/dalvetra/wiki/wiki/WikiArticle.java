@@ -115,8 +115,8 @@ public class WikiArticle {
 
     /**
      * Fills the page with the article: its title and, as JSON of the web API's mobile view or as
-     * one HTML section, its text. Types 1 (abstract only) and 3 (the full text is in a missing
-     * extension) leave the page without full text.
+     * one HTML section, its text. Type 3 (the full text is in a missing extension) leaves the page
+     * without full text.
      */
     public static void articleToPage(WikiArticle article, WikiPage page, String text, int level, int type, boolean json) throws JSONException {
         if (article.getTitle() != null)
@@ -127,6 +127,6 @@ public class WikiArticle {
             WikiParser.parseJsonArticleText4MobileView(text, page, level);
         else
             page.addSection(text);
-        page.setHasFullText(type != 1 && type != 3);
+        page.setHasFullText(type != 3);
     }
 }

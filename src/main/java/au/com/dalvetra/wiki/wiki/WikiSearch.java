@@ -1,6 +1,5 @@
 package au.com.dalvetra.wiki.wiki;
 
-import android.text.Html;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -39,11 +38,10 @@ public class WikiSearch {
     }
 
     /**
-     * The snippet's text (the snippet may be cut from an article's HTML) as HTML, with each term of
-     * the query marked bold.
+     * The snippet as HTML, with each term of the query marked bold.
      */
     public void buildSnippetHtml(String query) {
-        String html = TextUtils.htmlEncode(Html.fromHtml(snippet == null ? "" : snippet).toString().replace('\uFFFC', ' ').trim());
+        String html = TextUtils.htmlEncode(snippet == null ? "" : snippet);
         for (String term : query.trim().split("\\s+")) {
             if (term.length() > 0) {
                 Matcher m = Pattern.compile(Pattern.quote(TextUtils.htmlEncode(term)), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
