@@ -284,6 +284,9 @@ public abstract class WikieTalkieApp extends Application implements Controller {
         }.execute();
     }
 
+    /**
+     * Shows the page; a page without full text is fetched whole from the web when needsFullpage().
+     */
     @Override
     public void onPostAbstractLoaded(final WikiPage page) {
         displayFullArticle(page);
@@ -291,9 +294,10 @@ public abstract class WikieTalkieApp extends Application implements Controller {
             new AsyncTask<Void, Void, WikiPage>() {
                 @Override
                 protected WikiPage doInBackground(Void... params) {
-                    webDataSource.retrievePage(page.getRequest(), page, settings.getDefaultDomain(), page.getLangCode(),
+                    Request full = new Request(page.getTitle(), page.getLangCode());
+                    webDataSource.retrievePage(full, full.getPage(), settings.getDefaultDomain(), page.getLangCode(),
                             context.getString(R.string.app_area));
-                    return page;
+                    return full.getPage();
                 }
 
                 @Override

@@ -98,7 +98,7 @@ public class OnlineModeTest {
     }
 
     @Test
-    public void aLocalMissIsFilledFromTheWebOnlyWhenOnline() throws Exception {
+    public void aLocalMissOrPartIsFilledFromTheWebOnlyWhenOnline() throws Exception {
         WikieTalkieOffline app = AppStart.freshApp();
         ListView results = start(app, false, "en");
         for (int i = 0; i < results.getCount(); i++)
@@ -106,6 +106,9 @@ public class OnlineModeTest {
 
         app.search(new Request("Comet", "en"));
         showsSoon("icy body");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(WikieTalkieSettings.KEY_AUTO_LOAD_FULL_PAGE, true).commit();
+        app.search(new Request("id:1000", "en"));
+        showsSoon("forest giraffe");
 
         disconnect(app);
         Request offline = new Request("Comet", "en");

@@ -54,7 +54,9 @@ public class OfflineDataDownloaderActivity extends Activity {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     throw new IOException("HTTP " + connection.getResponseCode());
                 FileUtils.copyFile(connection.getInputStream(), part, this, connection.getContentLength());
-                return part.renameTo(target);
+                if (!part.renameTo(target))
+                    throw new IOException("cannot move " + part);
+                return true;
             } catch (IOException e) {
                 Log.e(LOG_TAG, "cannot download the data", e);
                 part.delete();
