@@ -148,8 +148,4 @@ public class WikieTakieScreenSlidesActivity extends SherlockFragmentActivity imp
     public ScreenViewPager getPager() {
         return pager;
     }
-
-    public Drawers getDrawers() {
-        return drawers;
-    }
 }

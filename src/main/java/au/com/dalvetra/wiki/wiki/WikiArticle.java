@@ -50,10 +50,6 @@ public class WikiArticle {
         this.type = type;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }
@@ -64,10 +60,6 @@ public class WikiArticle {
 
     public void setRedirect(boolean redirect) {
         this.redirect = redirect;
-    }
-
-    public boolean isFromRedirect() {
-        return fromRedirect;
     }
 
     public void setFromRedirect(boolean fromRedirect) {
