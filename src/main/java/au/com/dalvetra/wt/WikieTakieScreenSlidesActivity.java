@@ -131,11 +131,13 @@ public class WikieTakieScreenSlidesActivity extends SherlockFragmentActivity imp
     }
 
     /**
-     * Shows the page on the article page and moves there.
+     * Shows the page on the article page and moves there; the action bar takes its title even when
+     * the article page was already showing, since the pager then reports no page change.
      */
     public void showPage(WikiPage page) {
         getArticleFragment().showPage(page);
         pager.setCurrentItem(WikieTalkieFragment.PAGE_ARTICLE);
+        onScreenViewShowing(pager.getCurrentItem());
     }
 
     private WikieTalkieFragment getArticleFragment() {

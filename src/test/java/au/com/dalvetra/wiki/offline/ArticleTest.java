@@ -44,6 +44,10 @@ public class ArticleTest {
 
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.startsWith("<h1>Pear</h1><p>The pear is a sweet fruit"));
         assertEquals(1, main.getPager().getCurrentItem());
+
+        app.search(new Request("Orchard", "en"));
+        AppStart.idleUntil(() -> shadowOf(view).getLastLoadDataWithBaseURL().data.startsWith("<h1>Orchard"), 10000);
+        assertEquals("Orchard", main.getSupportActionBar().getTitle());
     }
 
     @Test
