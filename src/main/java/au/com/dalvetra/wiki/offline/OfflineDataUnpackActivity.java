@@ -109,6 +109,8 @@ public class OfflineDataUnpackActivity extends Activity {
          * only be reported after stage is assigned.
          */
         private int stage = -1;
+        /** Turns false when a copy or the decompression fails. */
+        private boolean unpacked = true;
         
         public DataUnpackor() {
             // The order must match the STAGE_ constants and fileSizes. Index i names both the
@@ -125,12 +127,11 @@ public class OfflineDataUnpackActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            
-            Thread.currentThread().setName(LOG_TAG);
         }
         
         @Override
         protected Void doInBackground(Void... params) {
+            Thread.currentThread().setName(LOG_TAG);
             progressBar.setProgress(0);
             
             String targetFile = null;
@@ -161,6 +162,7 @@ public class OfflineDataUnpackActivity extends Activity {
                             file.delete();
                          }
                     }
+                    unpacked = false;
                     controller.sendMessage(444, new WikieTalkieApp.MessagePackage(6, null));
                 }
             } else {
@@ -184,7 +186,7 @@ public class OfflineDataUnpackActivity extends Activity {
                         packFile = new File(controller.getDataPackFile());
                     } else {
                         // already copied
-                        infoProgress(percents[stage+1]);
+                        infoProgress(100);
                     }
 
                     // unzip
@@ -201,8 +203,10 @@ public class OfflineDataUnpackActivity extends Activity {
                         try {
                             GZIP.decompressToFile(packFile, docListFile, this, fileCount);
                         } catch (FileNotFoundException e) {
+                            unpacked = false;
                             Log.e(LOG_TAG, "cannot find the main obb file.");
                         } catch (IOException e) {
+                            unpacked = false;
                             Log.e(LOG_TAG, "something wrong when creating data pack file.");
                         }
                     }
@@ -210,10 +214,10 @@ public class OfflineDataUnpackActivity extends Activity {
                 }
             }
             
-            // Also reached after failures: errors are only logged or messaged, and the data is
-            // still marked ready.
+            // Also reached after failures: errors are logged or messaged, and the data is then
+            // marked not ready.
             progressBar.setProgress(100);
-            controller.setDataReady(true);
+            controller.setDataReady(unpacked);
             
             return null;
         }
@@ -257,9 +261,9 @@ public class OfflineDataUnpackActivity extends Activity {
             // gets this intent through onNewIntent.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             
-            intent.putExtra("doclist_ready", true);
-            intent.putExtra("index_ready", true);
-            intent.putExtra("database_ready", true);
+            intent.putExtra("doclist_ready", unpacked);
+            intent.putExtra("index_ready", unpacked);
+            intent.putExtra("database_ready", unpacked);
             
             OfflineDataUnpackActivity.this.startActivity(intent);
             OfflineDataUnpackActivity.this.finish();

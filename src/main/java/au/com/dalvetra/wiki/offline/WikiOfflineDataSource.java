@@ -15,8 +15,10 @@ import au.com.dalvetra.wt.web.WikiPageDataSource;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 
@@ -29,6 +31,8 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
     private WikieTalkieOfflineController controller;
     private WikiDataSource dbSource;
     private RemoteClient client;
+    /** Titles whose redirect is being followed, so that a cycle of redirects ends. */
+    private final Set<String> redirectsFollowed = new HashSet<>();
     
     public WikiOfflineDataSource(WikieTalkieOfflineController controller) {
         this.controller = controller;
@@ -103,9 +107,10 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
                                     // up exactly first, then loosely.
                                     String newSearchTitle = article.articleToString().toLowerCase(controller.getSettings().getLocaleByTargetLanguage());
                                     
-                                    // A redirect to the title just searched is not followed, and
+                                    // A redirect to the title just searched, or back into the
+                                    // redirects being followed, is not followed, and
                                     // targetArticle then stays null.
-                                    if (!searchTitle.equalsIgnoreCase(newSearchTitle)) {
+                                    if (!searchTitle.equalsIgnoreCase(newSearchTitle) && redirectsFollowed.add(searchTitle)) {
                                         // Cleared so the recursive lookup starts from a fresh
                                         // result list.
                                         client.clearResults();
@@ -117,6 +122,7 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
                                         } else {
                                             article = retrieveArticleByTitle(request, newSearchTitle, false);
                                         }
+                                        redirectsFollowed.remove(searchTitle);
                                         
                                         targetArticle = article;
                                     }

@@ -112,10 +112,10 @@ public class WikiPageOfflineProcessor implements WikiPageProcessor {
                         found[i] = secondPos;
                     }
                     
-                    // Term two must lie within allowedSize of found[0]. Term three must lie within
-                    // allowedSize of both found[0] and found[1], and found[1] is that term's first
-                    // occurrence.
-                    if ((i == 1 && Math.abs(secondPos - found[0]) <= allowedSize) || (i > 1 && Math.abs(secondPos - found[0]) <= allowedSize && Math.abs(secondPos - found[1]) <= allowedSize)) {
+                    // Term two must lie within allowedSize of the current first-term position pos.
+                    // Term three must lie within allowedSize of both pos and found[1], and found[1]
+                    // is that term's first occurrence.
+                    if ((i == 1 && Math.abs(secondPos - pos) <= allowedSize) || (i > 1 && Math.abs(secondPos - pos) <= allowedSize && Math.abs(secondPos - found[1]) <= allowedSize)) {
                         if (pos != found[0]) {
                             found[0] = pos;
                         }

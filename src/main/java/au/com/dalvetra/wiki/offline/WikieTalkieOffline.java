@@ -162,7 +162,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
         // If the data is neither ready nor downloaded at the configured storage, every other
         // storage directory is probed. Switching the stored path changes the paths that the
         // settings return. The probing stops at the first storage that holds ready or downloaded
-        // data.
+        // data; when none does, the configured storage is set back.
         if (!isDataReady() && !isDataDownloaded()) {
             String currPath = getSettings().getDataStoragePath();
             String[] storages = AndroidUtils.getStorageDirectories();
@@ -180,6 +180,10 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
                         break;
                     }
                 }
+            }
+            if (!isDataReady() && !isDataDownloaded()) {
+                settings.updateDataStoragePath(currPath);
+                checkDataFiles(getSettings().getAppDataDataPath(), getSettings().getAppObbPath(), dataStoredInObbFiles);
             }
         }
 
@@ -544,11 +548,12 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
                         c = wikiDBSource.getMathEquationCursor(fromId);
                     if (c != null && c.moveToFirst()) {
                         byte[] data = c.getBlob(0);
-                        FileUtils.copyFile(data, f);
-
                         c.moveToNext();
                         c.close();
-                    }
+
+                        FileUtils.copyFile(data, f);
+                    } else if (c != null)
+                        c.close();
                 }
             } catch (Exception ex) {
                 Log.e("WikieTalkieApp", "can't access " + extPackageName + "." + mathImageExtName + " for " + mathImageFileName);
@@ -573,9 +578,9 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     public boolean hasThisArticle(long id) {
         // Ids up to the main article count are taken to be in the main database. Otherwise the
         // answer is the availability of the first extension range containing the id; an id in no
-        // range gives false.
+        // range, or with no extension list, gives false.
         boolean abLoadMainPage = hasThisArticleInMainDB(id);
-        if (!abLoadMainPage) {
+        if (!abLoadMainPage && getExtRangeList() != null) {
             for (WikiDataSource.DatabaseRange dbr : getExtRangeList()) {
                 if (id >= dbr.getFrom() && id <= dbr.getTo()) {
                     abLoadMainPage = dbr.isAvailable();
@@ -618,7 +623,8 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     /**
      * Status 600 + range id means the article was read from the main database but its range
      * belongs to an extension that is not installed; its type is set to 3. Status 700 + range id
-     * means a placeholder with no content. For example, range id 2 gives 602 or 702.
+     * means a placeholder with no content. For example, range id 2 gives 602 or 702. An id beyond
+     * the main database and every range gives null.
      */
     @Override
     public WikiArticle getArticleFromDataSource(long id) {
@@ -637,7 +643,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
                         wikiArticle.setStatus(dbr.getId() + 600);
                     } else
                         wikiArticle = wikiDBSource.getWikiArticle(id);
-                } else {
+                } else if (dbr != null) {
                     wikiArticle = new WikiArticle();
                     wikiArticle.setStatus(dbr.getId() + 700);
                 }
@@ -657,12 +663,10 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
         String aName = WikiContentProvider.getAuthorityName(dbName);
         String uriString = WikiContentProvider.getArticleUrl(aName, id);
         Uri uri = Uri.parse(uriString);
-        try {
-            Cursor c = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
             if (c != null && c.moveToFirst()) {
                 wa = WikiSQLiteHelperAndroid.cursorToArticle(c);
                 c.moveToNext();
-                c.close();
             }
         } catch (Exception ex) {
             Log.e("WikieTalkieApp", "can't access " + dbName);
@@ -671,14 +675,17 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     }
 
     /**
-     * Returns the first range whose inclusive bounds contain the id, or null if none does.
+     * Returns the first range whose inclusive bounds contain the id, or null if none does or
+     * there is no extension list.
      */
     public WikiDataSource.DatabaseRange getArticleRangeById(long id) {
         WikiDataSource.DatabaseRange dbr = null;
-        for (WikiDataSource.DatabaseRange d : getExtRangeList()) {
-            if (id >= d.getFrom() && id <= d.getTo()) {
-                dbr = d;
-                break;
+        if (getExtRangeList() != null) {
+            for (WikiDataSource.DatabaseRange d : getExtRangeList()) {
+                if (id >= d.getFrom() && id <= d.getTo()) {
+                    dbr = d;
+                    break;
+                }
             }
         }
         return dbr;
@@ -691,13 +698,14 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     }
 
     /**
-     * When the range is unavailable, a placeholder article with status 700 + range id is returned.
+     * When the range is unavailable, a placeholder article with status 700 + range id is returned;
+     * with no range, null.
      */
     public WikiArticle getArticleFromExt(long id, WikiDataSource.DatabaseRange dbr) {
         WikiArticle wa = null;
         if (dbr != null && dbr.isAvailable()) {
             wa = getArticleFromExt(id, dbr.getDbName());
-        } else {
+        } else if (dbr != null) {
             wa = new WikiArticle();
             wa.setStatus(dbr.getId() + 700);
         }

@@ -101,13 +101,14 @@ public class ScreenViewPager extends ViewPager {
                     break;
                 }
                 // Both MOVE and UP refresh the end point. For example, down at y=100 and move to
-                // y=400 gives dy=300, which is over 250, so the pager skips that event.
+                // y=400 gives dy=300, which is over 250, so the pager skips that move; an UP always
+                // reaches it, so the drag ends and the page settles.
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_UP: {
                     getEntPoint(event);
                     try {
                         // ignore gestures that stray too far vertically
-                        if (Math.abs(dy) > SWIPE_MAX_OFF_PATH)
+                        if (Math.abs(dy) > SWIPE_MAX_OFF_PATH && event.getAction() == MotionEvent.ACTION_MOVE)
                             return false;
                     } catch (Exception e) {
                     }

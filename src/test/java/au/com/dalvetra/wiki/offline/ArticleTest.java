@@ -77,7 +77,7 @@ public class ArticleTest {
         assertTrue(redirected.getText().startsWith("<p>The apple is"));
         assertEquals("Apple", read(app, "id:4").getTitle());
 
-        for (String miss : new String[] {"id:x2", "Comet"}) {
+        for (String miss : new String[] {"id:x2", "Comet", "Mirror"}) {
             WikiPage page = read(app, miss);
             assertEquals(404, page.getRequest().getResponseCode());
             assertEquals(0, page.countParsedSections());

@@ -136,6 +136,11 @@ public class DataSetupTest {
 
         assertArrayEquals(pack.toByteArray(), Files.readAllBytes(data("data.pac").toPath()));
         assertArrayEquals(docList, Files.readAllBytes(data("doc.lst").toPath()));
+
+        Files.write(data("data.pac").toPath(), new byte[pack.size()]);
+        data("doc.lst").delete();
+        run(ObbStoredUnpack.class);
+        assertFalse(AppStart.app().isDataReady() || data("doc.lst").exists());
     }
 
     @Test

@@ -2,10 +2,13 @@ package au.com.dalvetra.wiki.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,5 +89,30 @@ public class ExtensionTest {
         assertTrue(open(main, "id:1500").startsWith("<h1>Zebra</h1><p>The zebra"));
         assertTrue(app.checkRedirectArticle(1501));
         assertFalse(app.checkRedirectArticle(1500));
+    }
+
+    @Test
+    public void anIdBeyondTheMainDatabaseAndEveryRangeIsAMissWithOrWithoutExtensions() throws Exception {
+        WikieTalkieOffline app = AppStart.freshApp();
+        SampleData.buildMainExpansion(AppStart.expansionFile());
+        AppStart.launch(null);
+        assertNull(app.getArticleFromDataSource(2500));
+        assertNull(app.getArticleFromExt(2500));
+
+        app.init(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources r = super.getResources();
+                return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.ext_required && super.getBoolean(id);
+                    }
+                };
+            }
+        });
+        assertNull(app.getExtRangeList());
+        assertNull(app.getArticleFromDataSource(2500));
+        assertFalse(app.hasThisArticle(2500));
     }
 }

@@ -74,6 +74,12 @@ public class SearchTest {
         AppStart.idleUntil(() -> app.openSearch("apple", "en", false) != null, 10000);
     }
 
+    @Test
+    public void aSnippetStartsWhereTheQueryTermsStandTogether() {
+        String text = "Our apple pie won a prize. The long wall of the old farm runs beside the river for a mile. An apple fell.";
+        assertEquals("Our apple pie won a prize.", WikiPageOfflineProcessor.getSnippet("apple pie", text));
+    }
+
     static String search(WikieTalkieOffline app, int method, String query, boolean precise) throws Exception {
         java.lang.reflect.Field f = WikieTalkieApp.class.getDeclaredField("searchMethod");
         f.setAccessible(true);

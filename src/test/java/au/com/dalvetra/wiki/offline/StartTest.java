@@ -36,10 +36,12 @@ public class StartTest {
 
     @Test
     public void withNothingDeliveredTheLauncherHandsOverToTheDownloader() throws Exception {
-        AppStart.freshApp();
+        String chosen = java.nio.file.Files.createTempDirectory("sd").toString();
+        AppStart.freshApp().getSettings().updateDataStoragePath(chosen);
         WikieTalkieOfflineActivity main = Robolectric.buildActivity(WikieTalkieOfflineActivity.class).setup().get();
 
         assertFalse(AppStart.app().isDataReady());
+        assertEquals(chosen, AppStart.app().getSettings().getDataStoragePath());
         assertTrue(main.isFinishing());
         assertEquals(au.com.dalvetra.wiki.offline.data.OfflineDataDownloaderActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -108,6 +108,7 @@ public class ScreensTest {
         }
         assertTrue(pager.onTouchEvent(obtain(0, 9, ACTION_MOVE, 60, 300, 0)));
         assertFalse(pager.onTouchEvent(obtain(0, 9, ACTION_MOVE, 60, 400, 0)));
+        assertTrue(pager.onTouchEvent(obtain(0, 9, ACTION_UP, 60, 400, 0)));
     }
 
     @Test
