@@ -19,7 +19,7 @@ public class AndroidUtils {
     /**
      * True when a package of that name is installed.
      */
-    public static boolean doesPackageExist2(String packageName, Context context) {
+    public static boolean doesPackageExist(String packageName, Context context) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

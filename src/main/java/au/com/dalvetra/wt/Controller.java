@@ -27,7 +27,7 @@ public interface Controller {
 
     public Request buildEmptyRequest(String targetDomain);
 
-    public void processMathUrl(String url, int mediaFoldName);
+    public void processMathUrl(String url, int prefixLength);
 
     public boolean isDataReady();
 

@@ -191,17 +191,15 @@ public class OfflineDataUnpackActivity extends Activity {
 
                     // unzip
                     stage = 1;
-                    // This value is compared with a file length, so it is the doc list size in
-                    // bytes, not a count of files.
-                    long fileCount = getResources().getInteger(R.integer.file_size_doclist);
+                    long doclistSize = getResources().getInteger(R.integer.file_size_doclist);
 
                     File docListFile = new File(controller.getDoclistFile());
                     
                     // Decompression runs only when the doc list is missing or differs from the
                     // configured size, so a rerun after a full unpack skips it.
-                    if (!docListFile.exists() || docListFile.length()!=fileCount) {
+                    if (!docListFile.exists() || docListFile.length()!=doclistSize) {
                         try {
-                            GZIP.decompressToFile(packFile, docListFile, this, fileCount);
+                            GZIP.decompressToFile(packFile, docListFile, this, doclistSize);
                         } catch (FileNotFoundException e) {
                             unpacked = false;
                             Log.e(LOG_TAG, "cannot find the main obb file.");
@@ -234,9 +232,9 @@ public class OfflineDataUnpackActivity extends Activity {
         @Override
         public void infoProgress(Integer prg) {
             int low = percents[stage];
-            int hight = percents[stage+1];
+            int high = percents[stage+1];
             
-            int distance = hight - low;
+            int distance = high - low;
             // Worked example: in V1 stage 1 (10 to 60) with prg 50, distance is 50, real is 25.0
             // and progress is 35. The clamp stops a prg above 100 from passing the stage's upper
             // bound.

@@ -81,9 +81,9 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
                 ws = wsList.get(i);
                 
                 // Ids of 0 or less have no local article and are skipped.
-                long deessionId = ws.getId();        // the original id
-                if(deessionId > 0) {
-                    article = controller.getArticleFromDataSource(deessionId);
+                long articleId = ws.getId();        // the original id
+                if(articleId > 0) {
+                    article = controller.getArticleFromDataSource(articleId);
                     
                     if (article != null) {
                         article.setTitle(ws.getTitle());

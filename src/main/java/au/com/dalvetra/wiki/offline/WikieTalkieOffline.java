@@ -40,7 +40,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     private static boolean renvavoLibLoaded = false;
 
     public static WikieTalkieOfflineController getApp() {
-        return WikieTalkieOffline.getApp_2();
+        return WikieTalkieOffline.getInstance();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
             System.loadLibrary("search4m_android_jni");
             renvavoLibLoaded = true;
         }
-        // The first instance is kept, so getApp_2() already returns this object while super.init()
-        // runs.
+        // The first instance is kept, so getInstance() already returns this object while
+        // super.init() runs.
         if (instance == null) {
             instance = this;
         }
@@ -105,7 +105,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
 
                     String dbName = lang + tokens[2];
                     WikiDataSource.DatabaseRange dbr = new WikiDataSource.DatabaseRange(from, to, dbName, Integer.parseInt(tokens[2]));
-                    dbr.setAvailable(AndroidUtils.doesPackageExist2(extPackageName + "." + dbName, context));
+                    dbr.setAvailable(AndroidUtils.doesPackageExist(extPackageName + "." + dbName, context));
                     extRangeList.add(dbr);
                     settings.addExtName(dbName, dbr.isAvailable());
                 } catch (Exception e) {
@@ -116,7 +116,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
             // images.
             if (!hasMathImageInMainDB) {
                 mathImageExtName = context.getResources().getString(R.string.ext_part_math_image);
-                hasMathImageExt = AndroidUtils.doesPackageExist2(extPackageName + "." + mathImageExtName, context);
+                hasMathImageExt = AndroidUtils.doesPackageExist(extPackageName + "." + mathImageExtName, context);
             }
 
         } else {
@@ -202,7 +202,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
         client = null;
     }
 
-    public static WikieTalkieOffline getApp_2() {
+    public static WikieTalkieOffline getInstance() {
         return (WikieTalkieOffline) instance;
     }
 
@@ -523,16 +523,16 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
 
     /**
      * Math images are served from a file cache filled on demand. For example, url
-     * "/media/math/a/123.png" with mediaFoldName 6 caches to math cache path + "/math/a/123.png",
+     * "/media/math/a/123.png" with prefixLength 6 caches to math cache path + "/math/a/123.png",
      * keyed by "123". Column 0 of the first row is the image. Any failure is only logged.
      */
     @Override
-    public void processMathUrl(String url, int mediaFoldName) {
+    public void processMathUrl(String url, int prefixLength) {
         String mathImageFileName = null;
         if (hasMathImageExt || hasMathImageInMainDB) {
             try {
                 mathImageFileName = url.substring(url.lastIndexOf(File.separatorChar) + 1);
-                File f = new File(settings.getAppMathCachePath() + url.substring(mediaFoldName));
+                File f = new File(settings.getAppMathCachePath() + url.substring(prefixLength));
                 File parent = f.getParentFile();
                 if (parent != null)
                     parent.mkdirs();

@@ -23,7 +23,7 @@ public class WikieTalkieOfflineActivity extends WikieTakieScreenSlidesActivity {
      * pointed at this activity.
      */
     public WikieTalkieOfflineActivity() {
-        this.controller = WikieTalkieOffline.getApp_2();
+        this.controller = WikieTalkieOffline.getInstance();
         controller.setContext(this);
         setController(controller);
     }

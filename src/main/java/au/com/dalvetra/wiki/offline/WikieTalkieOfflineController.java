@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface WikieTalkieOfflineController extends Controller {
 
-    public boolean checkIfRedirectFromExt(String title, long articleId);
+    public boolean checkIfRedirectFromExt(String dbName, long id);
 
     public boolean checkRedirectArticle(long id);
 
@@ -47,7 +47,7 @@ public interface WikieTalkieOfflineController extends Controller {
 
     public WikiArticle getArticleFromExt(long id);
 
-    public WikiArticle getArticleFromExt(long id, String title);
+    public WikiArticle getArticleFromExt(long id, String dbName);
 
     public String getDBNameById(long id);
 

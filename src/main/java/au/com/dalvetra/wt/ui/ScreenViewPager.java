@@ -105,7 +105,7 @@ public class ScreenViewPager extends ViewPager {
                 // reaches it, so the drag ends and the page settles.
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_UP: {
-                    getEntPoint(event);
+                    setEndPoint(event);
                     try {
                         // ignore gestures that stray too far vertically
                         if (Math.abs(dy) > SWIPE_MAX_OFF_PATH && event.getAction() == MotionEvent.ACTION_MOVE)
@@ -121,7 +121,7 @@ public class ScreenViewPager extends ViewPager {
             return false;
     }
 
-    private void getEntPoint(MotionEvent event) {
+    private void setEndPoint(MotionEvent event) {
         xUp = event.getX();
         yUp = event.getY();
         dy = yUp - yDown;

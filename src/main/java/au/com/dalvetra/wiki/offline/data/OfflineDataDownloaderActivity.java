@@ -45,7 +45,7 @@ public class OfflineDataDownloaderActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            WikieTalkieOfflineController controller = WikieTalkieOffline.getApp_2();
+            WikieTalkieOfflineController controller = WikieTalkieOffline.getInstance();
             String fileName = new APKExtension(OfflineDataDownloaderActivity.this).getMainExpansionFileName();
             File target = new File(controller.getSettings().getAppObbPath(), fileName);
             File part = new File(target.getPath() + ".part");
