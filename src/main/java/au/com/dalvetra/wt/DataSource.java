@@ -2,7 +2,6 @@ package au.com.dalvetra.wt;
 
 import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wiki.wiki.WikiPage;
-import au.com.dalvetra.wiki.wiki.WikiSearch;
 
 import java.util.List;
 

@@ -235,12 +235,10 @@ public class OfflineDataUnpackActivity extends Activity {
             int high = percents[stage+1];
             
             int distance = high - low;
-            // Worked example: in V1 stage 1 (10 to 60) with prg 50, distance is 50, real is 25.0
+            // Worked example: in V1 stage 1 (10 to 60) with prg 50, distance is 50, sofar is 25
             // and progress is 35. The clamp stops a prg above 100 from passing the stage's upper
             // bound.
-            Double real = prg * (distance/100.0);
-            
-            int sofar = real.intValue();
+            int sofar = (int) (prg * (distance/100.0));
             if (sofar > distance) {
                 sofar = distance;
             }

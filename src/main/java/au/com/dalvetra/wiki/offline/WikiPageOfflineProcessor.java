@@ -66,9 +66,7 @@ public class WikiPageOfflineProcessor implements WikiPageProcessor {
         // not read here.
         Pattern pattern = Pattern.compile(mathImagePatternFrom);
         Matcher matcher = pattern.matcher(html);
-        String after = matcher.replaceAll(mathImagePatternTo);
-        
-        return after;
+        return matcher.replaceAll(mathImagePatternTo);
     }
     
     @Override
@@ -82,7 +80,6 @@ public class WikiPageOfflineProcessor implements WikiPageProcessor {
      * first match is at 0 the loop never runs.
      */
     public static int[] getSnippetPosition(String text, String[] terms, int allowedSize) {
-        int length = terms.length;
         String first = terms[0];
         int pos = 0;
         int size = Math.min(terms.length, 3);
@@ -139,8 +136,7 @@ public class WikiPageOfflineProcessor implements WikiPageProcessor {
         int start = Unicode.backToBeginning(text, pos);
         int end = Unicode.toFullStop(text, pos);
         
-        String snippet = TextUtils.ellipsize(text.substring(start, end), WikiPageOfflineProcessor.snippetSize);
-        return snippet;
+        return TextUtils.ellipsize(text.substring(start, end), WikiPageOfflineProcessor.snippetSize);
     }
     
     public static String getAbstractAsSnippet(String query, String text) {

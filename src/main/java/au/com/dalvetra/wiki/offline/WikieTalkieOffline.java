@@ -15,7 +15,6 @@ import au.com.dalvetra.wiki.wiki.Request;
 import au.com.dalvetra.wiki.wiki.WikiArticle;
 import au.com.dalvetra.wiki.wiki.WikiPage;
 import au.com.dalvetra.wiki.wiki.WikiSearch;
-import au.com.dalvetra.wt.Controller;
 import au.com.dalvetra.wt.DataSource;
 import au.com.dalvetra.wt.RemoteClient;
 import au.com.dalvetra.wt.WikieTalkieApp;
@@ -40,7 +39,7 @@ public class WikieTalkieOffline extends WikieTalkieApp implements WikieTalkieOff
     private static boolean renvavoLibLoaded = false;
 
     public static WikieTalkieOfflineController getApp() {
-        return WikieTalkieOffline.getInstance();
+        return getInstance();
     }
 
     @Override

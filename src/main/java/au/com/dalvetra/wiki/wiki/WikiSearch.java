@@ -2,7 +2,6 @@ package au.com.dalvetra.wiki.wiki;
 
 import android.text.TextUtils;
 
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

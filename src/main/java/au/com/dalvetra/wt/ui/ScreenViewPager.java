@@ -129,7 +129,7 @@ public class ScreenViewPager extends ViewPager {
     }
 
     private boolean isItSwiping(MotionEvent event) {
-        Boolean value = false;
+        boolean value = false;
         if (Math.abs(dx) > SWIPE_MIN_DISTANCE) {
             Log.d(LOG_TAG, "swiping, distance greater than " +
                     SWIPE_MIN_DISTANCE, null);

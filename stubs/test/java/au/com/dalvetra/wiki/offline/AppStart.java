@@ -95,7 +95,7 @@ public class AppStart {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         while (current.get().isFinishing() || !(current.get() instanceof WikieTalkieOfflineActivity)) {
             idleUntil(() -> {
-                AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
                 if (chooser != null && chooser.isShowing()) {
                     ListView storages = chooser.getListView();
                     System.out.println("Storage chooser: " + storages.getItemAtPosition(0) + " ... ("
