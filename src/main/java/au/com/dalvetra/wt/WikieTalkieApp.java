@@ -246,7 +246,7 @@ public abstract class WikieTalkieApp extends Application implements Controller {
     public List<WikiSearch> openSearch(String query, String domain, boolean isPrecise) {
         Request request = buildEmptyRequest(domain);
         request.setQuery(query);
-        return webDataSource.searchPage(request, request.getPage(), domain, isPrecise ? 1 : 0, 0, 20);
+        return webDataSource.searchPage(request, request.getPage(), domain, isPrecise ? WikiPageDataSource.SEARCH_TITLES : WikiPageDataSource.SEARCH_FULL_TEXT, 0, 20);
     }
 
     /**

@@ -200,7 +200,7 @@ public class WikiOfflineDataSource extends WikiPageDataSource {
                     article.setMode(controller.getContext().getResources().getInteger(R.integer.database_article_mode));
 
                     String text;
-                    if (WikiDataSource.version == 1) {
+                    if (WikiDataSource.version == Constants.database_version_1) {
                         text = article.abstractToString();
                     } else  {
                         // full text
